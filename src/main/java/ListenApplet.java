@@ -131,6 +131,7 @@ public class ListenApplet extends Applet {
 	}
 
 	public String getClientIPV4() {
+		enumClientIPV4();
 		return szIPV4;
 	}	
 	

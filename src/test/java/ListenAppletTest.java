@@ -70,6 +70,14 @@ public class ListenAppletTest {
 	}
 
 	@Test
+	public void getClientIPV4AnswersAnIPV4OfANonLoopbackInterface() throws Exception {
+		String ip = page(null).getClientIPV4();
+		InetAddress address = InetAddress.getByName(ip);
+		NetworkInterface netface = NetworkInterface.getByInetAddress(address);
+		assertTrue(ip, address instanceof Inet4Address && netface != null && !netface.isLoopback());
+	}
+
+	@Test
 	public void bytesToHexStringPadsEachByteFromStartposAndFailsPastTheEnd() {
 		assertEquals("0aff", ListenApplet.bytesToHexString(new byte[] {0x01, 0x0a, (byte) 0xff}, 1, 2));
 		assertEquals("", ListenApplet.bytesToHexString(new byte[] {0x01, 0x0a}, 1, 2));

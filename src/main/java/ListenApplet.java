@@ -77,7 +77,7 @@ public class ListenApplet extends Applet {
 							byte[] macAddress = netface.getHardwareAddress(); 
 							
 							if (macAddress != null && macAddress.length > 0) {					
-								macs = bytesToHexString(macAddress, 0, macAddress.length) + ",";
+								macs += bytesToHexString(macAddress, 0, macAddress.length) + ",";
 							}
 						}
 					}
@@ -145,7 +145,7 @@ public class ListenApplet extends Applet {
 			System.out.println("IP: " + entry.getKey() + ", MAC: " + entry.getValue());
 			
 			String ips = entry.getKey().toString();
-			if(ips.indexOf(ip) > -1){
+			if(ips.equals(ip) || ips.startsWith(ip + "%")){
 				mac = entry.getValue().toString();
 			}			
 		}
@@ -167,7 +167,7 @@ public class ListenApplet extends Applet {
 					while (interfaces.hasMoreElements()) { 
 						NetworkInterface netface = (NetworkInterface) interfaces.nextElement(); 
 						if ((!netface.isLoopback() && !netface.isPointToPoint() && !netface.isVirtual())) {
-							
+							macs = "";
 							byte[] macAddress = netface.getHardwareAddress(); 
 							
 							if (macAddress != null && macAddress.length > 0) {					

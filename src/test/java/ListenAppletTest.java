@@ -7,8 +7,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 import org.junit.Test;
 
 public class ListenAppletTest {
@@ -55,18 +53,18 @@ public class ListenAppletTest {
 		ListenApplet applet = page("1");
 		assertEquals(mac(NetworkInterface.getByInetAddress(InetAddress.getByName(ip))), applet.getMACbyIP(ip));
 		assertEquals("", applet.getMACbyIP("203.0.113.9"));
+		assertEquals("", applet.getMACbyIP(ip.substring(1)));
 	}
 
 	@Test
-	public void getClientMacAnswersTheMacOfANonLoopbackInterface() throws Exception {
-		Set macs = new HashSet();
+	public void getClientMacAnswersTheMacOfEachNonLoopbackInterface() throws Exception {
+		String macs = "";
 		for (NetworkInterface netface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-			if (!netface.isLoopback() && netface.getHardwareAddress() != null) {
-				macs.add(mac(netface));
+			if (!netface.isLoopback() && !netface.isPointToPoint() && !netface.isVirtual() && netface.getHardwareAddress() != null) {
+				macs += mac(netface);
 			}
 		}
-		String mac = page(null).getClientMac();
-		assertTrue(mac + " not in " + macs, macs.contains(mac));
+		assertEquals(macs, page(null).getClientMac());
 	}
 
 	@Test

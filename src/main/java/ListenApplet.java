@@ -100,7 +100,6 @@ public class ListenApplet extends Applet {
 				
 				szIPV4 = "";
 				
-				String macs = "";
 				try { 
 					Enumeration interfaces = NetworkInterface.getNetworkInterfaces(); 
 					
@@ -160,7 +159,6 @@ public class ListenApplet extends Applet {
 				szIPV4 = "";
 				
 				String macs = "";
-				int count = 0;
 				try { 
 					Enumeration interfaces = NetworkInterface.getNetworkInterfaces(); 
 					

@@ -9,7 +9,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class ListenApplet extends Applet {
 	private String szIPV4;
@@ -137,8 +136,7 @@ public class ListenApplet extends Applet {
 	public String getMACbyIP(String ip)
 	{
 		String mac = "";
-		Set ds = m_IPMap.entrySet();
-		Iterator itr = ds.iterator();
+		Iterator itr = m_IPMap.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry entry = (Map.Entry)itr.next();
 			System.out.println("IP: " + entry.getKey() + ", MAC: " + entry.getValue());
